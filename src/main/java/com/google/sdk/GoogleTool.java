@@ -3,6 +3,8 @@ package com.google.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -269,7 +271,7 @@ public class GoogleTool {
         payIsSuccess = false;
         TRGame.billing.checkBillingList(body, totalFee);
         // subject is stored as yijiePlayerId and body as yijirPlayerName; payResult sends them as
-        // af_content_id and af_content_type.
+        // af_content_type and af_content_id, as af_content_view below does.
         yijiePlayerId = subject;
         yijirPlayerName = body;
         yijirPayPrice = totalFee;
@@ -285,11 +287,18 @@ public class GoogleTool {
 
     public static  String getApplicationMetaInfo(Context context, String metadataKey) {
 
-        return "";
+        String value = "";
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            value = appInfo.metaData.getString(metadataKey);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return value;
     }
 
     public static  String getChannelId(Context context) {
-        return "";
+        return getApplicationMetaInfo(context, "MMChannelId");
     }
 
     public void payResult(String fOrderId, String fPayId, Boolean fSuccess, String fPayToken) {
@@ -310,8 +319,8 @@ public class GoogleTool {
                             nativegooglepayResult(yijieTradeNo, 1, fOrderId, fPayId, fPayToken);
                             Map<String, Object> eventValue = new HashMap<String, Object>();
                             eventValue.put("af_revenue", yijirPayPrice);
-                            eventValue.put("af_content_type", yijirPlayerName);
-                            eventValue.put("af_content_id", yijiePlayerId);
+                            eventValue.put("af_content_type", yijiePlayerId);
+                            eventValue.put("af_content_id", yijirPlayerName);
                             eventValue.put("af_currency","USD");
                             AppsFlyerLib.getInstance().logEvent(mainActivity.getApplicationContext(), "af_purchase", eventValue);
                         } else {

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services, written for this project: a failed request and its status
+// code.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatus() {
+        return "Status{statusCode=" + statusCode + ", message=" + getMessage() + "}";
+    }
+}
