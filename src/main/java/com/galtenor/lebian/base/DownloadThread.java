@@ -123,11 +123,12 @@ class DownloadThread extends Thread {
 					}
 				}
 
-				// Verify runs even after a stop, so a stopped download that fails it ends as state
-				// 5.
+				// Verify runs even after a stop; a stopped download that fails it stays stopped
+				// (state 3), as in the catch below.
 				boolean hasCheckVerify = task.verify();
 				if(!hasCheckVerify){
-					task.state = 5;//验证失败
+					if(task.state != 3)
+						task.state = 5;//验证失败
 				}else {
 					//正常结束
 					if(task.state != 3){

@@ -27,6 +27,7 @@ public class DownloadManagerTest {
 	private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
 	private volatile String mode = "range";//range: 支持Range；garbage: 总是200且内容不同；fail: 500
 	private HttpServer server;
+	private volatile DownloadTask current;
 	private File file;
 
 	@Before public void setUp() throws Exception {
@@ -47,6 +48,15 @@ public class DownloadManagerTest {
 		if(mode.equals("fail")) {
 			code = 500;
 			out = "boom".getBytes();
+		} else if(mode.equals("stop")) {//写出一半后停止任务，再写剩下的
+			ex.sendResponseHeaders(200, body.length);
+			try(OutputStream os = ex.getResponseBody()) {
+				os.write(body, 0, 5000);
+				os.flush();
+				current.state = 3;
+				os.write(body, 5000, body.length-5000);
+			}
+			return;
 		} else if(mode.equals("garbage")) {
 			out = new byte[body.length];//同长度，读入就会损坏文件
 		} else if(range != null) {
@@ -66,6 +76,7 @@ public class DownloadManagerTest {
 
 	private DownloadTask run(String md5) throws Exception {
 		DownloadTask task = new DownloadTask(1, "http://127.0.0.1:"+server.getAddress().getPort()+"/f", file.getPath(), md5);
+		current = task;
 		List<DownloadTask> got = new CopyOnWriteArrayList<>();
 		CountDownLatch done = new CountDownLatch(1);
 		new DownloadManager(RuntimeEnvironment.getApplication()).start(task, t -> { got.add(t); done.countDown(); });
@@ -123,5 +134,12 @@ public class DownloadManagerTest {
 		task = run("00000000000000000000000000000000");
 		assertEquals(5, task.state);
 		assertEquals(Arrays.asList("null", "bytes=0-", "bytes=0-"), ranges);//重试时删除旧文件从0开始
+	}
+
+	@Test public void stoppedMidTransferStaysStopped() throws Exception {
+		mode = "stop";
+		DownloadTask task = run(md5());
+		assertEquals(3, task.state);
+		assertEquals(Collections.singletonList("null"), ranges);//不再重试
 	}
 }
