@@ -1,7 +1,6 @@
 package com.sydevex.trgame;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -56,8 +55,8 @@ public class TRGame extends Cocos2dxActivity {
 	private GoogleTool googleTool;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		funConst=FunctionConst.getInstance(this);
 		instance = this;
 		handler = new Handler();
@@ -76,8 +75,6 @@ public class TRGame extends Cocos2dxActivity {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				Log.e("facebookSDK", "登录成功");
-				String appID = loginResult.getAccessToken().getApplicationId();
-				String UserId = loginResult.getAccessToken().getUserId();
 				Log.e("facebookSDK", "UserId" + loginResult.getAccessToken().getUserId());
 				if (faceBookLogin) {
 					handleFBSignInResult(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken());
@@ -113,23 +110,23 @@ public class TRGame extends Cocos2dxActivity {
 	/**
 	 * Example: user id 123 becomes uid "FB_123". qdPackage is empty when instance is null.
 	 */
-	private static void handleFBSignInResult(final String InfoID, final String token) {
+	private static void handleFBSignInResult(final String userId, final String token) {
 		Log.e("facebookSDK", "登录成功");
-		final JSONObject tempSDK = new JSONObject();
+		final JSONObject json = new JSONObject();
 		try {
-			tempSDK.put("platForm", "android");
-			tempSDK.put("uid", "FB_" + InfoID);
-			tempSDK.put("openId", token);
-			tempSDK.put("qdPackage", getDeviceParams(2));
-			tempSDK.put("cpId", 10001);
-			tempSDK.put("channelId", "FaceBook");
-			tempSDK.put("autoCode", "");
+			json.put("platForm", "android");
+			json.put("uid", "FB_" + userId);
+			json.put("openId", token);
+			json.put("qdPackage", getDeviceParams(2));
+			json.put("cpId", 10001);
+			json.put("channelId", "FaceBook");
+			json.put("autoCode", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A JSON failure is rethrown unchecked, so no login info reaches native code.
 			throw new RuntimeException(e);
 		}
-		final String jsonStr = tempSDK.toString();
+		final String jsonStr = json.toString();
 		// jsonStr is built before the post, so the GL thread only receives a finished string.
 		TRGame.instance.runOnGLThread(new Runnable() {
 			@Override
@@ -179,11 +176,11 @@ public class TRGame extends Cocos2dxActivity {
 		googleTool.onResume();
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The Facebook callback manager sees the result first, so its login callback can finish.
-		callbackManager.onActivityResult(paramInt1, paramInt2, paramIntent);
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		googleTool.onActivityResult(paramInt1, paramInt2, paramIntent);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
+		googleTool.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	protected void onPause() {
@@ -210,8 +207,7 @@ public class TRGame extends Cocos2dxActivity {
 		switch (type) {
 		case 0:
 			StringBuilder sb = new StringBuilder();
-			Context context = TRGame.instance;
-			if (context != null) {
+			if (TRGame.instance != null) {
 				sb.append("platform=android");
 				sb.append("&package_name=");
 				sb.append(TRGame.instance.getPackageName());
@@ -226,7 +222,7 @@ public class TRGame extends Cocos2dxActivity {
 					sb.append("&manufacturer=");
 					sb.append(Build.MANUFACTURER);
 
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						sb.append("&serial=");
 						sb.append(Build.SERIAL);
 					}
@@ -263,7 +259,7 @@ public class TRGame extends Cocos2dxActivity {
 		case 5:
 			result = "0";
 			if (TRGame.instance != null) {
-				result = TRGame.instance.getPackageManager().hasSystemFeature("android.hardware.telephony") ? "1" : "0";
+				result = TRGame.instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) ? "1" : "0";
 			}
 
 			return result;
@@ -279,23 +275,23 @@ public class TRGame extends Cocos2dxActivity {
 	}
 
 	/**
-	 * PlatformId must be non-null. Ids other than "google" and "facebook" do nothing, and the
+	 * platformId must be non-null. Ids other than "google" and "facebook" do nothing, and the
 	 * result is always 1.
 	 */
-	public static int startChannelLogin(String PlatformId) {
-		if (PlatformId.equals("google")) {			
+	public static int startChannelLogin(String platformId) {
+		if (platformId.equals("google")) {			
 			faceBookLogin = false;	
 				instance.googleTool.startLogin();
-		} else if (PlatformId.equals("facebook")) {
+		} else if (platformId.equals("facebook")) {
 			faceBookLogin = true;
 			doFBSDKLogin();
 		}
 		return 1;
 	}
 
-	public void getPayResult(String productId, String orderId, Boolean flag, String payLoad) {
+	public void getPayResult(String orderId, String productId, Boolean success, String payLoad) {
 
-		instance.googleTool.payResult(productId, orderId, flag, payLoad);
+		instance.googleTool.payResult(orderId, productId, success, payLoad);
 	}
 
 	static void doFBSDKLogin() {
