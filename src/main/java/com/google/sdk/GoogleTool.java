@@ -36,7 +36,7 @@ public class GoogleTool {
 
     private static Boolean yijieIsExitGame = false;
     private static Boolean yijieLoginOut = false;
-    private static String yijieUseId = "";
+    private static String yijieUserId = "";
     private static String yijieProductCode = "";
     private static String yijieChannelId = "";
     private static String yijieToken = "";
@@ -45,11 +45,11 @@ public class GoogleTool {
     private static Boolean facebookLogin = false;
     private static String yijieTrId = "";
     private static String yijieTradeNo;
-    private static String yijiePlayerId = "";
+    private static String yijiePaySubject = "";
     private static String yijiePlayerArea;
     private static String yijiePlayerLevel;
-    private static String yijirPlayerName = "";
-    private static String yijirPayPrice = "";
+    private static String yijiePayBody = "";
+    private static String yijiePayPrice = "";
 
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_SIGN_OUT = 9002;
@@ -148,15 +148,15 @@ public class GoogleTool {
      */
     private void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.e("googleSDK", "onConnected");
-        yijieUseId = googleSignInAccount.getId();
+        yijieUserId = googleSignInAccount.getId();
         yijieToken = googleSignInAccount.getIdToken();
         String autoToken =  googleSignInAccount.getServerAuthCode();
         // Tokens are credentials and are not written to the log
-        Log.e("googleSDK", yijieUseId + "/////" + "***" + "/////" + "***");
+        Log.e("googleSDK", yijieUserId + "/////" + "***" + "/////" + "***");
         JSONObject json = new JSONObject();
         try {
             json.put("platForm", "android");
-            json.put("uid", "GP_" + yijieUseId);
+            json.put("uid", "GP_" + yijieUserId);
             json.put("openId", yijieToken);
             json.put("qdPackage", TRGame.getDeviceParams(2));
             json.put("cpId", 10001);
@@ -192,7 +192,7 @@ public class GoogleTool {
 
         // These are cleared right away on the calling thread, possibly before the posted logout
         // has run.
-        yijieUseId = "";
+        yijieUserId = "";
         yijieToken = "";
     }
 
@@ -237,13 +237,12 @@ public class GoogleTool {
 
     public static void yijieSdkSetData(int level) {
         yijiePlayerLevel = "1";
-        String testP = yijiePlayerId;
     }
 
     public static void yijieExitGame() {
         signOut();
         yijieLoginOut = true;
-        yijieUseId = "";
+        yijieUserId = "";
     }
 
     public void onPause() {
@@ -270,11 +269,11 @@ public class GoogleTool {
         yijieTrId = trGameId;
         payIsSuccess = false;
         TRGame.billing.checkBillingList(body, totalFee);
-        // subject is stored as yijiePlayerId and body as yijirPlayerName; payResult sends them as
-        // af_content_type and af_content_id, as af_content_view below does.
-        yijiePlayerId = subject;
-        yijirPlayerName = body;
-        yijirPayPrice = totalFee;
+        // payResult sends subject and body as af_content_type and af_content_id, as
+        // af_content_view below does.
+        yijiePaySubject = subject;
+        yijiePayBody = body;
+        yijiePayPrice = totalFee;
 
         Map<String, Object> eventValue = new HashMap();
         eventValue.put("af_price", totalFee);
@@ -301,8 +300,8 @@ public class GoogleTool {
         return getApplicationMetaInfo(context, "MMChannelId");
     }
 
-    public void payResult(String fOrderId, String fPayId, Boolean fSuccess, String fPayToken) {
-        Log.e("googleSDK PaySuccess:", "orderId:"+ fOrderId + ",payId:" + fPayId + ",success:" + fSuccess + ",payToken:" + fPayToken);
+    public void payResult(String fOrderId, String fProductId, Boolean fSuccess, String fPayToken) {
+        Log.e("googleSDK PaySuccess:", "orderId:"+ fOrderId + ",payId:" + fProductId + ",success:" + fSuccess + ",payToken:" + fPayToken);
         // Hands the purchase result to the game after a 3 second delay
         TRGame.instance.handler.postDelayed(new Runnable() {
             // The static order fields are read when this runs, not when payResult was called, so a
@@ -315,16 +314,16 @@ public class GoogleTool {
                         // Only a success logs af_purchase, with the price from startGooglepay in
                         // USD; a failure just reports 0 to the game.
                         if (fSuccess == true) {
-                            // fPayId is passed as productId and fPayToken as transactionId.
-                            nativegooglepayResult(yijieTradeNo, 1, fOrderId, fPayId, fPayToken);
+                            // fPayToken is passed as transactionId.
+                            nativegooglepayResult(yijieTradeNo, 1, fOrderId, fProductId, fPayToken);
                             Map<String, Object> eventValue = new HashMap<String, Object>();
-                            eventValue.put("af_revenue", yijirPayPrice);
-                            eventValue.put("af_content_type", yijiePlayerId);
-                            eventValue.put("af_content_id", yijirPlayerName);
+                            eventValue.put("af_revenue", yijiePayPrice);
+                            eventValue.put("af_content_type", yijiePaySubject);
+                            eventValue.put("af_content_id", yijiePayBody);
                             eventValue.put("af_currency","USD");
                             AppsFlyerLib.getInstance().logEvent(mainActivity.getApplicationContext(), "af_purchase", eventValue);
                         } else {
-                            nativegooglepayResult(yijieTradeNo, 0, fOrderId, fPayId, fPayToken);
+                            nativegooglepayResult(yijieTradeNo, 0, fOrderId, fProductId, fPayToken);
                         }
                     }
                 });
