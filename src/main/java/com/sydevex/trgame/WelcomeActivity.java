@@ -61,7 +61,7 @@ public class WelcomeActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                goWelcomeActivity();
+                goGameActivity();
             }
         }, delay);
         // requestWindowFeature must precede setContentView, so the window is set up before
@@ -76,10 +76,10 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onBackPressed() {
         // 屏蔽back按钮的效果
-        goWelcomeActivity();
+        goGameActivity();
     }
 
-    private void goWelcomeActivity() {
+    private void goGameActivity() {
         // Dropping the pending post means TRGame starts only once, whether the timer or Back
         // triggers it.
         handler.removeCallbacksAndMessages(null);
