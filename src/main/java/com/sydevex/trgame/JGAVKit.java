@@ -34,7 +34,7 @@ public class JGAVKit {
     private static String TAG = "JGAVKit";
 
     // 保存获得到的会话room
-    HashMap roomMap = new HashMap();
+    HashMap<String, AVIMConversation> roomMap = new HashMap<>();
 
     enum AvKitFuncID {
         Init,
@@ -126,7 +126,7 @@ public class JGAVKit {
             case GetConversationHistory:
             {
                 try {
-                    gonversationHistory(callinfo.getString("convname"));
+                    conversationHistory(callinfo.getString("convname"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -276,7 +276,7 @@ public class JGAVKit {
                 // 根据AVIMException e 判断请求是否成功，如果失败，e 会返回错误信息和错误码
                 if (e != null)
                 {
-                    Log.d(TAG, "gonversationHistory " + e.getStackTrace());
+                    Log.d(TAG, "conversationHistory " + e.getStackTrace());
                     return;
                 }
 
@@ -324,7 +324,7 @@ public class JGAVKit {
                                             }
                                         });
                                     } else {
-                                        Log.d(TAG,"gonversationHistory e2" + e.getLocalizedMessage());
+                                        Log.d(TAG,"conversationHistory e2" + e.getLocalizedMessage());
                                     }
                                 }
                     });
@@ -341,7 +341,7 @@ public class JGAVKit {
      */
     private void sendMessage(String roomName, AVIMMessage message) {
         // 获取会话对象
-        AVIMConversation mAVIMConversation = (AVIMConversation) roomMap.get(roomName);
+        AVIMConversation mAVIMConversation = roomMap.get(roomName);
 
         if (mAVIMConversation == null){
             createRoomAndSendMessage(roomName, message);
@@ -441,9 +441,9 @@ public class JGAVKit {
      * 获取全部会话消息
      * @param fRoomName 房间名称
      */
-    private void gonversationHistory(final String fRoomName) {
-        Log.d(TAG,"gonversationHistory " + fRoomName);
-        AVIMConversation mAVIMConversation = (AVIMConversation)roomMap.get(fRoomName);
+    private void conversationHistory(final String fRoomName) {
+        Log.d(TAG,"conversationHistory " + fRoomName);
+        AVIMConversation mAVIMConversation = roomMap.get(fRoomName);
 
         if (mAVIMConversation == null)
         {
@@ -456,7 +456,7 @@ public class JGAVKit {
                     // 根据AVIMException e 判断请求是否成功，如果失败，e 会返回错误信息和错误码
                     if (e != null)
                     {
-                        Log.d(TAG, "gonversationHistory " + e.getStackTrace());
+                        Log.d(TAG, "conversationHistory " + e.getStackTrace());
                         return;
                     }
 
@@ -478,7 +478,7 @@ public class JGAVKit {
                                             saveConversation(fRoomName, avimConversation);
                                             getHistory(avimConversation);
                                         } else {
-                                            Log.d(TAG, "gonversationHistory e2" + e.getLocalizedMessage());
+                                            Log.d(TAG, "conversationHistory e2" + e.getLocalizedMessage());
                                         }
                                     }
                                 });
