@@ -1,6 +1,5 @@
 package com.sydevex.trgame;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -24,11 +23,7 @@ public class TRUtils {
      * The toast needs TRGame.instance as its context.
      */
     private static void popInfo(String info) {
-        Context ctx = TRGame.instance;
-        CharSequence text = info;
-        int duration = Toast.LENGTH_SHORT;
-        final Toast toast = Toast.makeText(ctx, text, duration);
-        toast.show();
+        Toast.makeText(TRGame.instance, info, Toast.LENGTH_SHORT).show();
     }
     /**
      * The JSON is parsed on the caller's thread, while window changes run on the UI thread.
